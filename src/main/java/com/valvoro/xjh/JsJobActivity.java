@@ -486,7 +486,7 @@ public class JsJobActivity extends Activity implements View.OnClickListener,
 		}
 		case R.id.jobcollect: {
 			Intent intent = new Intent();
-			intent.setClass(this, JobCollectActivity.class);
+			intent.setClass(this, XjhCollectActivity.class);
 			startActivity(intent);
 			break;
 		}

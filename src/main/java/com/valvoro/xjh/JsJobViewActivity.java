@@ -293,7 +293,7 @@ public class JsJobViewActivity extends Activity implements View.OnClickListener{
 			}     
 			case R.id.jobcollect: {      	    
 				Intent intent = new Intent();  
-				intent.setClass(this, JobCollectActivity.class);
+				intent.setClass(this, XjhCollectActivity.class);
 				this.startActivity(intent);
 				break;
 			} 

@@ -598,7 +598,7 @@ public class ZzJobActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.jobcollect:
 			Intent intent1 = new Intent();
-			intent1.setClass(this, JobCollectActivity.class);
+			intent1.setClass(this, XjhCollectActivity.class);
 			startActivity(intent1);
 			break;
 		default:

@@ -279,7 +279,7 @@ public class ZzJobViewActivity extends Activity implements View.OnClickListener 
 
 		case R.id.jobcollect:
 			Intent nintent = new Intent();
-			nintent.setClass(ZzJobViewActivity.this, JobCollectActivity.class);
+			nintent.setClass(ZzJobViewActivity.this, XjhCollectActivity.class);
 			startActivity(nintent);
 			break;
 		default:

@@ -1,0 +1,47 @@
+package com.valvoro.xjh;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.valvoro.htmlhandler.JsJobHandler;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import jobsite.JobSite;
+
+/** Starts the stand-in job site once, points the handlers at it, and waits for the app's worker threads. */
+final class TestSite {
+	private static HttpServer server;
+
+	static void start() throws IOException {
+		if (server == null) {
+			server = JobSite.start("stubs/jobsite/jobs.tsv", 0);
+		}
+		System.setProperty(JsJobHandler.SITE, "http://127.0.0.1:" + server.getAddress().getPort());
+	}
+
+	/** Runs the main looper, where the worker threads post their results, until done holds. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the screen's progress dialog is closed, that is, its load has been shown. */
+	static void waitLoaded() throws InterruptedException {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+}

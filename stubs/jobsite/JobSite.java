@@ -48,11 +48,12 @@ public class JobSite {
 		String[] path = exchange.getRequestURI().getPath().split("/");
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		String body = null;
+		boolean jobs = path.length == 3 && (path[1].equals("js") || path[1].equals("zz"));
 		try {
-			if (path.length == 3 && path[2].equals("list")) {
+			if (jobs && path[2].equals("list")) {
 				body = list(rows, path[1], query.get("city"), query.get("jobtype"),
 						Integer.parseInt(query.get("page")));
-			} else if (path.length == 3 && path[2].equals("job")) {
+			} else if (jobs && path[2].equals("job")) {
 				body = job(find(rows, path[1], query.get("id")));
 			} else if (path.length == 2 && path[1].equals("zph")) {
 				String[] fair = find(rows, "zph", query.get("id"));
@@ -74,8 +75,7 @@ public class JobSite {
 
 	/** one page of a list (js or zz), filtered by city (全国 = every city) and jobtype */
 	static String list(List<String[]> rows, String list, String city, String jobtype, int page) {
-		if (city == null || !("full".equals(jobtype) || "part".equals(jobtype)) || page < 1
-				|| !(list.equals("js") || list.equals("zz"))) {
+		if (city == null || !("full".equals(jobtype) || "part".equals(jobtype)) || page < 1) {
 			return null;
 		}
 		List<String[]> found = new ArrayList<>();

@@ -1,7 +1,6 @@
 package com.valvoro.xjh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,8 +79,8 @@ public class JobViewTest {
 		assertTrue(view instanceof ZzJobViewActivity);
 		assertEquals("销售代表", text(view, R.id.jobnameTV));
 		assertEquals("华远物流", text(view, R.id.company));
-		assertTrue(text(view, R.id.jobdescTV).startsWith("岗位职责：负责销售代表相关工作。"));
-		assertFalse(text(view, R.id.jobdescTV).contains("<br>"));
+		// Html2Text turns the fetched HTML into text before the screen shows it
+		assertEquals("岗位职责：负责销售代表相关工作。 任职要求：本科及以上学历，应届毕业生。", text(view, R.id.jobdescTV));
 		assertTrue(text(view, R.id.comdescTV).startsWith("华远物流成立于2005年"));
 	}
 

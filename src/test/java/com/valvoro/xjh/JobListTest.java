@@ -3,6 +3,7 @@ package com.valvoro.xjh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.valvoro.xjh.TestSite.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,10 +64,6 @@ public class JobListTest {
 		ListView listview = listOf(activity);
 		View view = listview.getAdapter().getView(row, null, listview);
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void saveCity(String city) {

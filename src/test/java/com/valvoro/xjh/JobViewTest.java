@@ -3,12 +3,12 @@ package com.valvoro.xjh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.valvoro.xjh.TestSite.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valvoro.htmlhandler.ZphInfo;
 
@@ -38,10 +38,6 @@ public class JobViewTest {
 				Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
 		TestSite.waitLoaded();
 		return view;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -2,7 +2,9 @@ package com.valvoro.xjh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.valvoro.htmlhandler.JsJobHandler;
@@ -38,6 +40,10 @@ final class TestSite {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until the screen's progress dialog is closed, that is, its load has been shown. */

@@ -33,7 +33,7 @@ public class JsJobHandler {
 		handlerData("js", map);
 	}
 
-	public void handlerJsDataDetail(int jid, JobInfo jobinfo) {
+	public void handlerJsDataDetail(int jid, JobInfo jobinfo) throws IOException {
 		handlerDetail("js", jid);
 	}
 
@@ -69,12 +69,12 @@ public class JsJobHandler {
 	}
 
 	/**
-	 * 读取职位详情，读不到的项为""
+	 * 读取职位详情，读不到的项为""；读取网站失败时抛出IOException
 	 */
-	protected void handlerDetail(String list, int jid) {
+	protected void handlerDetail(String list, int jid) throws IOException {
 		String html = readHtml("/" + list + "/job?id=" + jid);
 		if (html == null) {
-			return;
+			throw new IOException("读取职位详情失败");
 		}
 		jobDesc.setJobintro(field(html, "jobintro"));
 		jobDesc.setComintro(field(html, "comintro"));

@@ -1,5 +1,6 @@
 package com.valvoro.htmlhandler;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -11,7 +12,7 @@ public class ZzJobHandler extends JsJobHandler {
 		handlerData("zz", map);
 	}
 
-	public void handlerDataDetail(int jid, JobInfo jobinfo) {
+	public void handlerDataDetail(int jid, JobInfo jobinfo) throws IOException {
 		handlerDetail("zz", jid);
 	}
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -182,15 +181,15 @@ public class JsJobActivity extends Activity implements View.OnClickListener,
 			intent.setClass(this, MainChooseActivity.class);
 			startActivity(intent);
 		} else if (v == address_bt || v == addr_text) {
-			resetdata();
 			AlertDialog.Builder city_dialog = new AlertDialog.Builder(this);
 			city_dialog.setTitle(getResources().getString(
 					R.string.dialog_city_title));
 			// -1 means no item is preselected. Picking a city reloads from page 1 and dismisses
-			// the dialog.
+			// the dialog; leaving it without a choice keeps the shown list and jobdata.
 			city_dialog.setSingleChoiceItems(jobcitys, -1,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							resetdata();
 							city = jobcitys[which];
 							dataHandler(city, 1);
 							dialog.dismiss();
@@ -267,10 +266,10 @@ public class JsJobActivity extends Activity implements View.OnClickListener,
 					addr_text.setText(city);
 					// The footer is added only when more than one page exists and none is attached
 					// yet, and before setAdapter, which older ListView versions require for
-					// footers.
+					// footers. It is not selectable, so a tap beside its button opens no job.
 					if (maxpages > 1 && listview.getFooterViewsCount() == 0) {
 						hideMoreloading();
-						listview.addFooterView(pagenav);
+						listview.addFooterView(pagenav, null, false);
 					}
 					listview.setAdapter(adapter);
 				}
@@ -278,9 +277,6 @@ public class JsJobActivity extends Activity implements View.OnClickListener,
 		};
 		Thread t = new Thread() {
 			public void run() {
-				// dataConnect may call Toast.makeText from this worker thread, which needs a
-				// Looper. Looper.loop() then keeps the thread alive to run those toasts.
-				Looper.prepare();
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -295,7 +291,6 @@ public class JsJobActivity extends Activity implements View.OnClickListener,
 				Message m = new Message();
 				m.what = 1;
 				mHandler.sendMessage(m);
-				Looper.loop();
 			}
 		};
 		t.start();
@@ -316,21 +311,19 @@ public class JsJobActivity extends Activity implements View.OnClickListener,
 				addr_text.setText(city);
 				adapter.notifyDataSetChanged();
 				if (listview.getFooterViewsCount() == 0) {
-					listview.addFooterView(pagenav);
+					listview.addFooterView(pagenav, null, false);
 				}
 			}
 		};
 
 		Thread t = new Thread() {
 			public void run() {
-				Looper.prepare();
 				try {
 					dataConnect(city, page);
 				} catch (Exception e1) {
 					Log.e(TAG, e1.toString());
 				}
 				mHandler.post(mRunnable);
-				Looper.loop();
 			}
 		};
 		t.start();
@@ -348,20 +341,27 @@ public class JsJobActivity extends Activity implements View.OnClickListener,
 
 		jsHandler.handlerJsData(mapdata);
 
-		int total = jsHandler.getTotal();
-		// On -1 or -2 nothing is appended and total and maxpages keep their previous values.
-		if (total == -1) {
-			Toast.makeText(this, "读取远程服务器数据失败！", Toast.LENGTH_LONG).show();
-		} else if (total == -2) {
-			Toast.makeText(this, "远程数据错误，请稍后尝试\r\n或者通过应届生网站访问！",
-					Toast.LENGTH_LONG).show();
-		} else {
-			setTotal(total);
-			addNewData(jsHandler.getListData());
-			// Rounds up, for example 45 results at 20 per page give 3 pages. A total of 0 gives 0
-			// pages, so no footer is shown.
-			setMaxpages((int) Math.ceil((double) total / perpage));
-		}
+		final int total = jsHandler.getTotal();
+		final List<JobInfo> list = jsHandler.getListData();
+		// The result is taken on the UI thread, where the toasts have a Looper and the list that
+		// the adapter shows may change. It runs before what the worker posts after dataConnect.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				// On -1 or -2 nothing is appended and total and maxpages keep their previous values.
+				if (total == -1) {
+					Toast.makeText(JsJobActivity.this, "读取远程服务器数据失败！", Toast.LENGTH_LONG).show();
+				} else if (total == -2) {
+					Toast.makeText(JsJobActivity.this, "远程数据错误，请稍后尝试\r\n或者通过应届生网站访问！",
+							Toast.LENGTH_LONG).show();
+				} else {
+					setTotal(total);
+					addNewData(list);
+					// Rounds up, for example 45 results at 20 per page give 3 pages. A total of 0
+					// gives 0 pages, so no footer is shown.
+					setMaxpages((int) Math.ceil((double) total / perpage));
+				}
+			}
+		});
 	}
 
 	private void setAdapterData() {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.util.Log;
@@ -122,11 +121,11 @@ public class JsJobViewActivity extends Activity implements View.OnClickListener{
 			public void handleMessage(Message msg) {  
 				if(msg.what == 1){
 					Dialog.cancel();
-					JsJobHandler jsJobHandler = new JsJobHandler();
-					jsJobHandler.handlerJsDataDetail(jid, jobinfo);
-					jobDesc = jsJobHandler.getJobDesc();
-					jobDetail = jobDesc.getJobintro();
-					comDetail = jobDesc.getComintro();
+					// The worker thread has fetched jobDesc; it stays null when the fetch failed.
+					if (jobDesc == null) {
+						Toast.makeText(JsJobViewActivity.this, "读取远程服务器数据失败！", Toast.LENGTH_LONG).show();
+						return;
+					}
 					remoteurl = jobDesc.getRemoteurl();
 					// An empty address clears the label, so it cannot show text from before.
 					if (remoteurl.length() > 0) {
@@ -161,7 +160,6 @@ public class JsJobViewActivity extends Activity implements View.OnClickListener{
 			@Override  
 			public void run() {  
 				//需要耗时处理的地方调用  
-				Looper.prepare();  
 				try {  
 					// The fetch starts half a second later; an interrupt is only printed and the
 					// fetch goes ahead.
@@ -183,7 +181,6 @@ public class JsJobViewActivity extends Activity implements View.OnClickListener{
 				// handleMessage acts only on what == 1; any other code leaves the dialog open.
 				m.what = 1;//自己指定一个dialog消失的状态码  
 				mHandler.sendMessage(m);  
-				Looper.loop();  
 			}  
 		}.start();
 	}
@@ -226,6 +223,8 @@ public class JsJobViewActivity extends Activity implements View.OnClickListener{
 				try {
 					dbHelper.saveJob(jinfo);
 					Toast.makeText(this, "信息已收藏", Toast.LENGTH_LONG).show();
+					collectjobbtn.setText("已收藏");
+					collectjobbtn.setClickable(false);
 				}
 				catch (Exception e) {
 					Toast.makeText(this, "信息收藏失败", Toast.LENGTH_LONG).show();

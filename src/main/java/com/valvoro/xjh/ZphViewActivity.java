@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.util.Log;
@@ -103,8 +102,10 @@ public class ZphViewActivity extends Activity implements View.OnClickListener {
 					Dialog.cancel();
 					// This runs on the main thread because mHandler was created there. The fetched
 					// detail is parsed as HTML and replaces the plain summary taken from the
-					// intent.
-					contentTV.setText(Html.fromHtml(content));
+					// intent; when the fetch failed, content is null and the summary stays.
+					if (content != null) {
+						contentTV.setText(Html.fromHtml(content));
+					}
 				}
 			}
 		};
@@ -112,8 +113,6 @@ public class ZphViewActivity extends Activity implements View.OnClickListener {
 		new Thread() {
 			@Override
 			public void run() {
-				Looper.prepare();
-
 				try {
 					// Delays the request by half a second while the progress dialog is already
 					// showing.
@@ -133,7 +132,6 @@ public class ZphViewActivity extends Activity implements View.OnClickListener {
 				Message m = new Message();
 				m.what = 1;
 				mHandler.sendMessage(m);
-				Looper.loop();
 			}
 		}.start();
 	}

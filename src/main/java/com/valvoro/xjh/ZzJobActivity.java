@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -197,10 +196,8 @@ public class ZzJobActivity extends Activity implements View.OnClickListener,
 			intent.setClass(this, MainChooseActivity.class);
 			startActivity(intent);
 		} else if (v == address_bt || v == addr_text) {
-			// jobdata is cleared before the city dialog opens. If the dialog is dismissed without
-			// a choice, jobdata is empty while the list keeps its old adapter.
-			resetdata();
-
+			// jobdata is cleared only when a city is chosen. If the dialog is dismissed without a
+			// choice, jobdata and the list keep their rows.
 			AlertDialog.Builder city_dialog = new AlertDialog.Builder(this);
 			city_dialog.setTitle(this.getResources().getString(
 					R.string.dialog_city_title));
@@ -209,6 +206,7 @@ public class ZzJobActivity extends Activity implements View.OnClickListener,
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
+							resetdata();
 							city = jobcitys[which];
 
 							dataHandler(city, 1);
@@ -295,8 +293,9 @@ public class ZzJobActivity extends Activity implements View.OnClickListener,
 
 							// The footer is added before setAdapter below. The footer-count check
 							// stops it being added a second time when another city or a refresh
-							// reloads the list.
-							listview.addFooterView(pagenav);
+							// reloads the list. It is not selectable, so a tap beside its button
+							// opens no job.
+							listview.addFooterView(pagenav, null, false);
 						}
 					}
 
@@ -308,8 +307,6 @@ public class ZzJobActivity extends Activity implements View.OnClickListener,
 		new Thread() {
 			@Override
 			public void run() {
-				Looper.prepare();
-
 				try {
 					// A short pause after the progress dialog is shown, before the request starts.
 					Thread.sleep(100);
@@ -326,7 +323,6 @@ public class ZzJobActivity extends Activity implements View.OnClickListener,
 				Message m = new Message();
 				m.what = 1;
 				mHandler.sendMessage(m);
-				Looper.loop();
 			}
 		}.start();
 	}
@@ -351,7 +347,7 @@ public class ZzJobActivity extends Activity implements View.OnClickListener,
 				adapter.notifyDataSetChanged(); // 刷新列表数据
 
 				if (listview.getFooterViewsCount() == 0) {
-					listview.addFooterView(pagenav); // 设置列表底部视图
+					listview.addFooterView(pagenav, null, false); // 设置列表底部视图
 				}
 			}
 		};
@@ -359,7 +355,6 @@ public class ZzJobActivity extends Activity implements View.OnClickListener,
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				try {
 					dataConnect(city, page);
 				} catch (Exception e) {
@@ -367,7 +362,6 @@ public class ZzJobActivity extends Activity implements View.OnClickListener,
 				}
 
 				mHandler.post(mRunnable);
-				Looper.loop();
 			}
 		};
 
@@ -390,24 +384,31 @@ public class ZzJobActivity extends Activity implements View.OnClickListener,
 
 		ZzJobHandler zzHandler = new ZzJobHandler();
 		zzHandler.handlerZzData(map);
-		int total = zzHandler.getTotal();
-		// The values -1 and -2 are ZzJobHandler's failure codes. On either one, nothing is
-		// appended, and total and maxpages keep their earlier values.
-		if (total == -1) {
-			// Toast.makeText needs a Looper on the calling thread. That is why the worker threads
-			// call Looper.prepare before dataConnect.
-			Toast.makeText(ZzJobActivity.this, "读取远程服务器数据失败！", Toast.LENGTH_LONG)
-					.show();
-		} else if (total == -2) {
-			Toast.makeText(ZzJobActivity.this,
-					"远程数据错误，请稍后尝试\r\n或者通过应届生网站访问！", Toast.LENGTH_LONG).show();
-		} else {
-			setTotal(total);
-			addNewData(zzHandler.getListData());
-			// This rounds up so that a partial last page still counts. For example, total 45 with
-			// perpage 20 gives 3 pages.
-			setMaxpages((int) Math.ceil((double) total / perpage));
-		}
+		final int total = zzHandler.getTotal();
+		final List<JobInfo> list = zzHandler.getListData();
+		// Toast.makeText needs a Looper on the calling thread, and the list that the adapter shows
+		// may change only on the UI thread. That is why the result is taken there, before what the
+		// worker posts after dataConnect.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// The values -1 and -2 are ZzJobHandler's failure codes. On either one, nothing is
+				// appended, and total and maxpages keep their earlier values.
+				if (total == -1) {
+					Toast.makeText(ZzJobActivity.this, "读取远程服务器数据失败！", Toast.LENGTH_LONG)
+							.show();
+				} else if (total == -2) {
+					Toast.makeText(ZzJobActivity.this,
+							"远程数据错误，请稍后尝试\r\n或者通过应届生网站访问！", Toast.LENGTH_LONG).show();
+				} else {
+					setTotal(total);
+					addNewData(list);
+					// This rounds up so that a partial last page still counts. For example, total
+					// 45 with perpage 20 gives 3 pages.
+					setMaxpages((int) Math.ceil((double) total / perpage));
+				}
+			}
+		});
 	}
 
 	/**

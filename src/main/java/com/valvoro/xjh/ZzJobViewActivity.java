@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.util.Log;
@@ -123,12 +122,12 @@ public class ZzJobViewActivity extends Activity implements View.OnClickListener 
 				if (msg.what == 1) {
 					Dialog.cancel();
 
-					ZzJobHandler zzJobHandler = new ZzJobHandler();
-					zzJobHandler.handlerDataDetail(jid, jobinfo);
-					
-					jobDesc = zzJobHandler.getJobDesc();
-					jobDetail = jobDesc.getJobintro();
-					comDetail = jobDesc.getComintro();
+					// jobDesc, jobDetail and comDetail come from the worker thread. jobDesc stays
+					// null when its fetch failed.
+					if (jobDesc == null) {
+						Toast.makeText(ZzJobViewActivity.this, "读取远程服务器数据失败！", Toast.LENGTH_LONG).show();
+						return;
+					}
 					Html2Text html2text = new Html2Text();
 					jobDetail = html2text.html2Text(jobDetail);
 					comDetail = html2text.html2Text(comDetail);
@@ -162,7 +161,6 @@ public class ZzJobViewActivity extends Activity implements View.OnClickListener 
 
 		new Thread() {
 			public void run() {
-				Looper.prepare();
 				try {
 					// Waits 500 ms before fetching.
 					sleep(500);
@@ -184,7 +182,6 @@ public class ZzJobViewActivity extends Activity implements View.OnClickListener 
 				Message m = new Message();
 				m.what = 1;
 				mHandler.sendMessage(m);
-				Looper.loop();
 			}
 		}.start();
 	}
@@ -214,6 +211,8 @@ public class ZzJobViewActivity extends Activity implements View.OnClickListener 
 				try {
 					dbHelper.saveJob(jinfo);
 					Toast.makeText(ZzJobViewActivity.this, "信息已收藏", Toast.LENGTH_LONG).show();
+					collectjobbtn.setText("已收藏");
+					collectjobbtn.setClickable(false);
 				} catch (Exception e) {
 					Toast.makeText(ZzJobViewActivity.this, "信息收藏失败", Toast.LENGTH_LONG).show();
 					e.printStackTrace();

@@ -2,6 +2,7 @@ package com.valvoro.xjh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.valvoro.xjh.TestSite.text;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvoro.htmlhandler.JobInfo;
 import com.valvoro.htmlhandler.JsJobHandler;
 
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 /** The two job lists (registered companies and campus/BBS), run alike. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,12 @@ public class JobListTest {
 			ActivityController<? extends Activity> controller = open(list, "full");
 			Activity activity = controller.get();
 			assertEquals(20, rows(activity));
+			// left without a choice, the dialog changes nothing: a row still opens its own job
+			activity.findViewById(R.id.addr_button).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().cancel();
+			listOf(activity).performItemClick(null, 0, 0);
+			JobInfo job = (JobInfo) shadowOf(activity).getNextStartedActivity().getSerializableExtra("job");
+			assertEquals(cell(activity, 0, R.id.cityname), job.getJobcity());
 			activity.findViewById(R.id.addr_button).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 			TestSite.waitLoaded();
@@ -126,11 +136,39 @@ public class JobListTest {
 			final ImageButton next = (ImageButton) footer.findViewById(R.id.next_page_btn);
 			next.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 			assertEquals(View.GONE, next.getVisibility());
+			// the page is fetched, but the list that the adapter shows changes only on the main thread
+			TestSite.waitWorkers();
+			assertEquals(20, rows(activity));
 			TestSite.waitFor(() -> next.getVisibility() == View.VISIBLE);
 			assertEquals(totals[l], rows(activity));
 			next.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 			assertEquals(View.VISIBLE, next.getVisibility());
 			assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void aTapOnTheFooterRowWhileAPageLoadsOpensNoJob() throws Exception {
+		for (Class<?> list : LISTS) {
+			saveCity("全国");
+			Activity activity = open(list, "full").get();
+			ListView listview = listOf(activity);
+			int footer = listview.getAdapter().getCount() - 1;
+			listview.setSelection(footer - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			View row = listview.getChildAt(footer - listview.getFirstVisiblePosition());
+			// a site that takes the request and does not answer keeps the page loading
+			try (ServerSocket silent = new ServerSocket(0)) {
+				System.setProperty(JsJobHandler.SITE, "http://127.0.0.1:" + silent.getLocalPort());
+				row.findViewById(R.id.next_page_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+				for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+					listview.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, row.getBottom() - 1, 0));
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				assertNull(shadowOf(activity).getNextStartedActivity());
+			}
+			TestSite.start();
+			TestSite.waitLoaded();
 		}
 	}
 
@@ -188,9 +226,7 @@ public class JobListTest {
 	@Test
 	public void toastsWhenTheSiteIsDownOrItsPageIsNotUnderstood() throws Exception {
 		for (Class<?> list : LISTS) {
-			ServerSocket closed = new ServerSocket(0);
-			closed.close();
-			System.setProperty(JsJobHandler.SITE, "http://127.0.0.1:" + closed.getLocalPort());
+			TestSite.down();
 			assertEquals(0, rows(open(list, "full").get()));
 			TestSite.waitFor(() -> "读取远程服务器数据失败！".equals(ShadowToast.getTextOfLatestToast()));
 

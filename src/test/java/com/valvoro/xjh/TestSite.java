@@ -12,6 +12,7 @@ import com.valvoro.htmlhandler.JsJobHandler;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import jobsite.JobSite;
@@ -27,11 +28,33 @@ final class TestSite {
 		System.setProperty(JsJobHandler.SITE, "http://127.0.0.1:" + server.getAddress().getPort());
 	}
 
+	/** Points the handlers at a port where nothing listens, as when the site is down. */
+	static void down() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty(JsJobHandler.SITE, "http://127.0.0.1:" + closed.getLocalPort());
+	}
+
 	/** Runs the main looper, where the worker threads post their results, until done holds. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		waitFor(done, true);
+	}
+
+	/** Waits, without running the main looper, until the app's worker threads have ended. */
+	static void waitWorkers() throws InterruptedException {
+		waitFor(TestSite::workersDone, false);
+	}
+
+	private static boolean workersDone() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith("com.valvoro."));
+	}
+
+	private static void waitFor(BooleanSupplier done, boolean idle) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (idle) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			if (done.getAsBoolean()) {
 				return;
 			}
@@ -46,8 +69,8 @@ final class TestSite {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Waits until the screen's progress dialog is closed, that is, its load has been shown. */
+	/** Waits until the screen's progress dialog is closed, that is, its load has been shown, and its worker has ended. */
 	static void waitLoaded() throws InterruptedException {
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && workersDone());
 	}
 }

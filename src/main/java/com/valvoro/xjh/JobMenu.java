@@ -64,7 +64,6 @@ public class JobMenu {
 		int mheight = -225;
 		if(!iscollect){
 			mGridView.setAdapter(getMenuAdapter(new String[] { "收藏", "转发分享","取消"}, new int[] {R.drawable.menu_collect,R.drawable.menu_share,R.drawable.menu_cancel }));
-			mheight = -225;
 		}else{
 			mGridView.setAdapter(getMenuAdapter(new String[] { "取消收藏", "转发分享","取消"}, new int[] {R.drawable.menu_collect,R.drawable.menu_share,R.drawable.menu_cancel }));
 			mheight = -150;
@@ -128,7 +127,6 @@ public class JobMenu {
 		popup = new PopupWindow(mViewFlipper, screenWidth, 125, true);
 		popup.setFocusable(true);
 		int dialgoWidth = popup.getWidth();
-		popup.getHeight();
 		popup.setBackgroundDrawable(context.getResources().getDrawable(
 				R.drawable.rounded_corners_pop));
 		popup.setOutsideTouchable(true);
@@ -152,10 +150,9 @@ public class JobMenu {
 			map.put("itemText", menuNameArray[i]);
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(context, data,
+		return new SimpleAdapter(context, data,
 				R.layout.item_menu, new String[] { "itemImage", "itemText" },
 				new int[] { R.id.item_image, R.id.item_text });
-		return simperAdapter;
 	}
 
 	/**

@@ -12,7 +12,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -331,13 +330,11 @@ public class JsJobActivity extends Activity implements View.OnClickListener,
 
 	// connect to website for job informations
 	private void dataConnect(String city, int page) {
-		JsJobHandler jsHandler = null;
+		JsJobHandler jsHandler = new JsJobHandler();
 		Map<String, String> mapdata = new HashMap<String, String>();
 		mapdata.put("city", city);
 		mapdata.put("page", String.valueOf(page));
 		mapdata.put("jobtype", myjobtype);
-
-		jsHandler = new JsJobHandler();
 
 		jsHandler.handlerJsData(mapdata);
 
@@ -412,19 +409,16 @@ public class JsJobActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void addNewData(List<JobInfo> jlist) {
-		int i = 0;
 		for (JobInfo jinfo : jlist) {
-			String date = jinfo.getJobdate();
 			Map<String, String> map = new HashMap<String, String>();
 			// The concatenation turns the city value into a String, so a null city becomes "null".
 			map.put("jobcity", "" + jinfo.getJobcity());
 			map.put("jobname", jinfo.getJobname());
-			map.put("jobdate", date);
+			map.put("jobdate", jinfo.getJobdate());
 			map.put("jobcom", jinfo.getJobcom());
 			map.put("jobtype", jinfo.getJobtype());
 			map.put("id", String.valueOf(jinfo.getId()));
 			jobdata.add(map);
-			i++;
 		}
 	}
 
@@ -468,8 +462,7 @@ public class JsJobActivity extends Activity implements View.OnClickListener,
 	 * 创建菜单
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater mi = getMenuInflater();
-		mi.inflate(R.menu.jobmenu, menu);
+		getMenuInflater().inflate(R.menu.jobmenu, menu);
 		return true;
 	}
 

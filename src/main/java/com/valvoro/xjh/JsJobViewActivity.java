@@ -108,8 +108,7 @@ public class JsJobViewActivity extends Activity implements View.OnClickListener{
 		Dialog = new ProgressDialog(JsJobViewActivity.this);  
 		Dialog.setTitle("应届生求职网");  
 		Dialog.setMessage("信息正在载入,请稍候...");
-		String url = jobinfo.getJoburl();
-		htmlHandler(url);
+		htmlHandler(jobinfo.getJoburl());
 	}
 	
 	private void htmlHandler(String url) {
@@ -200,26 +199,20 @@ public class JsJobViewActivity extends Activity implements View.OnClickListener{
 		} else if (v == collectjobbtn) {
 			// 收藏职位
 			SQLiteDBHelper dbHelper = new SQLiteDBHelper(this);
-			int allCollectCount = dbHelper.getJobCount();
 			// The limit counts every saved job; at 100 or more nothing is written and only a
 			// message is shown.
-			if (allCollectCount >= 100) {
+			if (dbHelper.getJobCount() >= 100) {
 				Toast.makeText(this, "最多只能收藏100条信息", Toast.LENGTH_LONG).show();
 			} else {
 				JobSearch jinfo = new JobSearch();
 				jinfo.setJsid(jobinfo.getId());
 				jinfo.setZzid(0);
-				String jobcity = jobinfo.getJobcity();
-				jinfo.setJobplace(jobcity);
+				jinfo.setJobplace(jobinfo.getJobcity());
 				// Company and job name are joined with no separator.
-				String fullTitle = jobinfo.getJobcom()+jobinfo.getJobname();
-				jinfo.setTitle(fullTitle);
-				String jobtype = jobinfo.getJobtype();
-				jinfo.setJobtype(jobtype);
-				String jobdate = jobinfo.getJobdate();
-				jinfo.setDate(jobdate);
-				String joburl = jobinfo.getJoburl();
-				jinfo.setJoburl(joburl);
+				jinfo.setTitle(jobinfo.getJobcom()+jobinfo.getJobname());
+				jinfo.setJobtype(jobinfo.getJobtype());
+				jinfo.setDate(jobinfo.getJobdate());
+				jinfo.setJoburl(jobinfo.getJoburl());
 				try {
 					dbHelper.saveJob(jinfo);
 					Toast.makeText(this, "信息已收藏", Toast.LENGTH_LONG).show();

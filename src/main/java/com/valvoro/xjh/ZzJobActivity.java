@@ -13,7 +13,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -520,14 +519,11 @@ public class ZzJobActivity extends Activity implements View.OnClickListener,
 	 * in a new list.
 	 */
 	public void addNewData(List<JobInfo> jlist) {		
-		int i = 0;
 		for (JobInfo jinfo : jlist) {
-			String jobdate = jinfo.getJobdate();
-
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("jobcity", "" + jinfo.getJobcity());
 			map.put("jobname", jinfo.getJobname());
-			map.put("jobdate", jobdate);
+			map.put("jobdate", jinfo.getJobdate());
 			map.put("jobcom", jinfo.getJobcom());
 			map.put("jobtype", jinfo.getJobtype());
 			map.put("id", String.valueOf(jinfo.getId()));
@@ -537,7 +533,6 @@ public class ZzJobActivity extends Activity implements View.OnClickListener,
 			map.put("jobtitle", "" + jinfo.getJobcom() + jinfo.getJobname());
 
 			jobdata.add(map);
-			i++;
 		}
 	}
 
@@ -546,7 +541,7 @@ public class ZzJobActivity extends Activity implements View.OnClickListener,
 
 		// A negative position yields an empty JobInfo without reading jobdata.
 		if (pos >= 0) {
-			Map<String, String> map = (Map<String, String>) jobdata.get(pos);
+			Map<String, String> map = jobdata.get(pos);
 
 			// The id was stored with String.valueOf in addNewData, so it parses back to the same
 			// int.
@@ -583,8 +578,7 @@ public class ZzJobActivity extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// 加载MENU菜单布局
-		MenuInflater menuInflater = getMenuInflater();
-		menuInflater.inflate(R.menu.jobmenu, menu);
+		getMenuInflater().inflate(R.menu.jobmenu, menu);
 		return true;
 	}
 	

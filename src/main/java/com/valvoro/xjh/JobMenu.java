@@ -126,14 +126,14 @@ public class JobMenu {
 		// Width is the full screen width and height is a fixed 125 pixels.
 		popup = new PopupWindow(mViewFlipper, screenWidth, 125, true);
 		popup.setFocusable(true);
-		int dialgoWidth = popup.getWidth();
+		int dialogWidth = popup.getWidth();
 		popup.setBackgroundDrawable(context.getResources().getDrawable(
 				R.drawable.rounded_corners_pop));
 		popup.setOutsideTouchable(true);
 		popup.setAnimationStyle(R.style.PopupAnimation);
 		// The horizontal offset is always 0 here because the popup width equals screenWidth, e.g.
 		// (480 - 480) / 2.
-		popup.showAsDropDown(view,(screenWidth - dialgoWidth) / 2, mheight);
+		popup.showAsDropDown(view,(screenWidth - dialogWidth) / 2, mheight);
 		popup.update();
 		mViewFlipper.startFlipping();
 	}

@@ -142,8 +142,8 @@ public class JsJobActivity extends Activity implements View.OnClickListener,
 	 * 使用SharedPreferences读取保存数据，以便程序启动使用
 	 */
 	private void ReadSharedPreferences() {
-		// Mode 0 is MODE_PRIVATE. The "job" file and "city" key must match WriteSharedPreferences.
-		SharedPreferences xjhinfo = getSharedPreferences("job", 0);
+		// The "job" file and "city" key must match WriteSharedPreferences.
+		SharedPreferences xjhinfo = getSharedPreferences("job", MODE_PRIVATE);
 		city = xjhinfo.getString("city", "");
 	}
 
@@ -151,7 +151,7 @@ public class JsJobActivity extends Activity implements View.OnClickListener,
 	 * 使用SharedPreferences保存搜索城市
 	 */
 	private void WriteSharedPreferences(String city) {
-		SharedPreferences xjhinfo = getSharedPreferences("job", 0);
+		SharedPreferences xjhinfo = getSharedPreferences("job", MODE_PRIVATE);
 		SharedPreferences.Editor editor = xjhinfo.edit();
 		editor.putString("city", city);
 		editor.commit();
